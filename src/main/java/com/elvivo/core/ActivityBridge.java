@@ -3,6 +3,11 @@ package com.elvivo.core;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import android.util.Log;
+
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import com.elvivo.core.voice.NmgAudioRecorder;
 
@@ -41,12 +46,19 @@ public class ActivityBridge {
 	public void init (Cocos2dxActivity context)
 	{
 		this.m_context = context;
+		CrashHandler.getInstance().init( null );
 
 		PSNetwork.init( context );
 		PSNative.init( context );
 		SYNative.getInstance().init( context );
 		NmgAudioRecorder.getInstance().init( context );
 		ScanInter.getInstance().init( context );
+
+		try {
+			FFmpeg.getInstance( context ).loadBinary( new LoadBinaryResponseHandler() );
+		} catch (FFmpegNotSupportedException e) {
+			Log.e( "ActivityBridge", "ffmpeg binary not supported on this device", e );
+		}
 	}
 	
 	/**

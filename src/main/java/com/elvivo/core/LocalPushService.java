@@ -531,13 +531,6 @@ public class LocalPushService extends Service {
 		}
 		
 		@Override
-		@Deprecated
-		public void destroy ()
-		{
-			super.destroy();
-		}
-		
-		@Override
 		public void run ()
 		{
 			super.run();

@@ -156,6 +156,7 @@ public class SYNative {
 
 	public void init(Cocos2dxActivity context){
 		mContext = context;
+		StartCheckEmulator(context);
 	}
 	
 	public Cocos2dxActivity getContext() {
@@ -2651,8 +2652,8 @@ public class SYNative {
 	}
 	
     /**
-     * Reports "0" until StartCheckEmulator has run. getEmulatorInfo stays "" until the check finds
-     * something.
+     * StartCheckEmulator runs when init gets the activity. getEmulatorInfo stays "" until the
+     * check finds something.
      */
     public static String getIsEmulator() {
         return mIsEmulator?"1":"0";

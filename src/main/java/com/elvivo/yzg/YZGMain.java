@@ -91,6 +91,7 @@ public class YZGMain extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        ActivityBridge.getInstance().activityOnResume();
         // appBecomeActive fires only on the first resume after start-up or after onStop saw the
         // app leave the foreground, not on every resume.
         if (!isActive) {
@@ -178,6 +179,7 @@ public class YZGMain extends Cocos2dxActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        ActivityBridge.getInstance().activityOnPuase();
         QuickInter.getInstance().onPause();
     }
 }

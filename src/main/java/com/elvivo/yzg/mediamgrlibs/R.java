@@ -29,7 +29,7 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int review_loading_ani = 2130771982;
+        public static final int review_loading_ani = 2130837518;
 
         private anim() {
         }

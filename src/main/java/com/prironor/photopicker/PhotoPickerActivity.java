@@ -1,0 +1,2 @@
+package com.prironor.photopicker;
+public class PhotoPickerActivity extends android.app.Activity { }

@@ -1,0 +1,2 @@
+package com.baidu.speech;
+public interface EventListener { void onEvent(String name, String params, byte[] data, int offset, int length); }

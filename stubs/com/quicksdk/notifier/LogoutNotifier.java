@@ -1,0 +1,7 @@
+/* Part of the QuickSDK stand-in (stubs/com/quicksdk): the channel SDK is not served, so its notifiers are written from QuickInter's use. */
+package com.quicksdk.notifier;
+
+public interface LogoutNotifier {
+    void onSuccess();
+    void onFailed(String message, String trace);
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the engine's org.cocos2dx.utils.PSNetwork (not served); init is the only member called. */
+package org.cocos2dx.utils;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class PSNetwork {
+    public static void init(Cocos2dxActivity context) {
+    }
+}
