@@ -1,2 +1,6 @@
+/* Part of the Baidu speech recognition stand-in (stubs/com/baidu/speech): the SDK is not served. */
 package com.baidu.speech;
-public interface EventListener { void onEvent(String name, String params, byte[] data, int offset, int length); }
+
+public interface EventListener {
+    void onEvent(String name, String params, byte[] data, int offset, int length);
+}

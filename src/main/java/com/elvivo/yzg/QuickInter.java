@@ -1175,7 +1175,7 @@ public class QuickInter extends ManagerBase {
 
         return "1";
     }
-    public String callFuncSuportWithParam(int funcKey, String data) {
+    static public String callFuncSuportWithParam(int funcKey, String data) {
         return getInstance()._callFuncSuportWithParam(funcKey, data);
     }
 
@@ -1339,7 +1339,7 @@ public class QuickInter extends ManagerBase {
             return "1";
         }
     }
-    public String showPrivace() {
+    static public String showPrivace() {
         return getInstance()._showPrivace();
     }
 
