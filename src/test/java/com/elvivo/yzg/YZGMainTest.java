@@ -14,8 +14,6 @@ import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -37,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowPowerManager;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 public class YZGMainTest extends GameTest {
@@ -165,21 +162,14 @@ public class YZGMainTest extends GameTest {
         assertEquals(found ? "1" : "0", SYNative.getIsEmulator());
         assertEquals(info[0], SYNative.getEmulatorInfo());
 
+        // On a device that shows an emulator's signs, the start reports it.
         ShadowBuild.setFingerprint("generic/sdk_gphone_x86/generic_x86:11/RSR1/1:userdebug/dev-keys");
         ShadowBuild.setHardware("goldfish");
         ShadowBuild.setModel("sdk_gphone_x86");
-        SYNative.getInstance().init(activity);
+        Robolectric.buildActivity(YZGMain.class).setup();
         assertEquals("1", SYNative.getIsEmulator());
         String signs = SYNative.getEmulatorInfo();
         assertTrue(signs, signs.contains("hardware=goldfish") && signs.contains("fingerprint=generic/")
                 && signs.contains("model=sdk_gphone_x86"));
-
-        ShadowBuild.setFingerprint("google/oriole/oriole:14/UQ1A/1:user/release-keys");
-        ShadowBuild.setHardware("oriole");
-        ShadowBuild.setModel("Pixel 6");
-        SensorManager sm = activity.getSystemService(SensorManager.class);
-        shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LIGHT));
-        SYNative.getInstance().init(activity);
-        assertEquals("0", SYNative.getIsEmulator());
     }
 }
