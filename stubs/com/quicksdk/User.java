@@ -14,8 +14,6 @@ import java.util.UUID;
 public class User {
     private static final User INSTANCE = new User();
 
-    private GameRoleInfo roleInfo;
-
     public static User getInstance() {
         return INSTANCE;
     }
@@ -46,7 +44,7 @@ public class User {
         });
     }
 
+    /** The stand-in has no server to report the role to. */
     public void setGameRoleInfo(Activity activity, GameRoleInfo roleInfo, boolean isCreateRole) {
-        this.roleInfo = roleInfo;
     }
 }
