@@ -1,8 +1,5 @@
 package com.elvivo.yzg;
 
-import android.os.Build;
-
-import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
@@ -12,28 +9,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the game in its host (Robolectric stands for the device) and plays the Lua side: each
  * line of the file named by -Dcalls is a static call `package.Class.method(args)` (strings in
  * double quotes, ints, floats, booleans) or `sleep N` (milliseconds). Each return value is
- * printed; the main looper keeps running so posted work and Lua callbacks happen.
+ * printed; the main looper keeps running so posted work and Lua callbacks happen. GameTest
+ * starts YZGMain in the host, with Debian's ffmpeg where the FFmpeg library runs its binary.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartGame {
+public class StartGame extends GameTest {
 
     @Test
     public void play() throws Exception {
-        // The host's own CPU, which the FFmpeg library has no binary for: the host runs Debian's.
-        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", System.getProperty("os.arch"));
-        YZGMain game = Robolectric.buildActivity(YZGMain.class).setup().get();
-        File ffmpeg = new File(game.getFilesDir(), "ffmpeg");
-        Files.createSymbolicLink(ffmpeg.toPath(), Paths.get("/usr/bin/ffmpeg"));
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")), StandardCharsets.UTF_8)) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("--")) {
@@ -52,7 +39,7 @@ public class StartGame {
     private static void run(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            ShadowLooper.idleMainLooper();
+            idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
     }
