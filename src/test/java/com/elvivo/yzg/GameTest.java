@@ -2,6 +2,8 @@ package com.elvivo.yzg;
 
 import static org.junit.Assert.fail;
 
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import java.io.File;
@@ -34,6 +36,9 @@ public abstract class GameTest {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", System.getProperty("os.arch"));
         game = Robolectric.buildActivity(YZGMain.class).setup();
         activity = game.get();
+        // The system's sticky battery state, which a device always has.
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         File ffmpeg = new File(activity.getFilesDir(), "ffmpeg");
         if (!ffmpeg.exists()) {
             Files.createSymbolicLink(ffmpeg.toPath(), Paths.get("/usr/bin/ffmpeg"));

@@ -276,8 +276,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
 
                 byte[] srtByte=null;
                 try{
-                    srtByte = Base64.decode(pcmStringCom.getBytes("UTF-8"), VOICE_ENCODEFLAG);//解码base64
-                    srtByte = uncompressPcmData(srtByte);
+                    srtByte = uncompressPcmData(Base64.decode(pcmStringCom.getBytes("UTF-8"), VOICE_ENCODEFLAG));//解码base64并解压
                 }catch ( Exception e  ){
                     e.printStackTrace();
                 }

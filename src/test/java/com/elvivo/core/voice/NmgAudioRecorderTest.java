@@ -193,6 +193,10 @@ public class NmgAudioRecorderTest extends GameTest {
         byte[] twice = Arrays.copyOf(pcm, 12);
         System.arraycopy(pcm, 0, twice, 6, 6);
         assertArrayEquals(twice, played.toByteArray());
+        byte[] cut = Arrays.copyOf(zip.toByteArray(), zip.size() / 2);
+        assertEquals("1", NmgAudioRecorder.playPCMCompressed("{\"dataString\":\"" + Base64.encodeToString(cut, Base64.NO_WRAP) + "\"}"));
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == NmgAudioRecorder.class));
+        assertEquals(12, played.size());
         assertEquals("0", NmgAudioRecorder.playPCM("{\"dataString\":\"\"}"));
     }
 
