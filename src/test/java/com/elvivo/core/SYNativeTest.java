@@ -39,11 +39,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowTrafficStats;
 
 public class SYNativeTest extends GameTest {
-    private void battery(int level, int status) {
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
-    }
-
     @Test
     public void deviceFacts() {
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();

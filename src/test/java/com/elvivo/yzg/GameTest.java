@@ -36,9 +36,7 @@ public abstract class GameTest {
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", System.getProperty("os.arch"));
         game = Robolectric.buildActivity(YZGMain.class).setup();
         activity = game.get();
-        // The system's sticky battery state, which a device always has.
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING);
         File ffmpeg = new File(activity.getFilesDir(), "ffmpeg");
         if (!ffmpeg.exists()) {
             Files.createSymbolicLink(ffmpeg.toPath(), Paths.get("/usr/bin/ffmpeg"));
@@ -50,6 +48,12 @@ public abstract class GameTest {
         if (!activity.isDestroyed()) {
             game.pause().stop().destroy();
         }
+    }
+
+    /** The system's sticky battery state, which a device always has. */
+    protected void battery(int level, int status) {
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status));
     }
 
     /** Runs the work posted to the main looper (the UI and the GL-thread stand-in). */
