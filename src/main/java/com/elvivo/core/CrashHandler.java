@@ -16,12 +16,13 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
  * Appends a timestamped separator and the stack trace of each uncaught exception to the file at
- * LOGPATH.
+ * LOGPATH, then hands the exception on to the default handler it replaced.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler
 {
     private static CrashHandler m_instance;
     private static String LOGPATH = "";
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     @Override
     public void uncaughtException(Thread arg0, Throwable arg1)
@@ -62,12 +63,18 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 e.printStackTrace();
             }
         }
+        if (mDefaultHandler != null) {
+            mDefaultHandler.uncaughtException(arg0, arg1);
+        }
     }
 
     public void init(String path)
     {
         // Installed before LOGPATH is chosen. A null or blank path falls back to a file under
-        // getSDCardPath.
+        // getSDCardPath. A second init keeps the handler saved by the first.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        }
         Thread.setDefaultUncaughtExceptionHandler(this);
         if( path != null && !"".equals( path.trim() ) )
         {

@@ -74,6 +74,9 @@ public class LocalPushService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i("PushService", "push_service destroy");
+		if (mPushThread != null) {
+			mPushThread.setRunningState(false);
+		}
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
@@ -99,7 +102,7 @@ public class LocalPushService extends Service {
 	}
 
 	
-	public void pushDataFlush( Intent intent )
+	public synchronized void pushDataFlush( Intent intent )
 	{
 		// Any non-null intent replaces the list and rewrites the file, so an intent without
 		// entries clears every stored push. A null intent, as on a sticky restart, reloads from
@@ -171,7 +174,7 @@ public class LocalPushService extends Service {
 		try {
 			String 			filePathString;
 			// The file is <files dir>/xiyoupmsg.dat; readLocalList builds the same path.
-			String strRootPath = getSDCardPath();
+			String strRootPath = getFilesDir().getAbsolutePath();
 			if( strRootPath.endsWith( "/" ) || strRootPath.endsWith( "\\" ) )
 			{
 				filePathString = (strRootPath + "xiyoupmsg.dat");
@@ -228,7 +231,7 @@ public class LocalPushService extends Service {
 		try {
 			
 			String 			filePathString;
-			String strRootPath = getSDCardPath();
+			String strRootPath = getFilesDir().getAbsolutePath();
 			if( strRootPath.endsWith( "/" ) || strRootPath.endsWith( "\\" ) )
 			{
 				filePathString = (strRootPath + "xiyoupmsg.dat");
@@ -311,7 +314,7 @@ public class LocalPushService extends Service {
 	public void startPushThread()
 	{
 		// The old thread is only flagged to stop, not joined. It may still be asleep or checking
-		// when the new one starts.
+		// when the new one starts; checks hold the service's lock, so they run one at a time.
 		if( mPushThread != null )
 		{
 			mIsRunning = false;
@@ -482,7 +485,7 @@ public class LocalPushService extends Service {
 			double nNow = (double)(java.lang.System.currentTimeMillis()) / 1000.0 ;
 			int nRemove = 0;
 			
-			while (i < mLocalPushDatas.size())
+			while (i - nRemove < mLocalPushDatas.size())
 			{
 				// Each removal shifts later entries down by one, so i counts original positions
 				// and i - nRemove is the current index.
@@ -547,7 +550,9 @@ public class LocalPushService extends Service {
 						continue;
 					}
 					
-					checkPush();
+					synchronized (LocalPushService.this) {
+						checkPush();
+					}
 				}
 				catch( InterruptedException e )
 				{

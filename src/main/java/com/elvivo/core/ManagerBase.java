@@ -31,6 +31,7 @@ public class ManagerBase {
 		if( mListenerForMessage > 0 )
 		{
 			Cocos2dxLuaJavaBridge.releaseLuaFunction( this.mListenerForMessage );
+			this.mListenerForMessage = -1;
 		}
 	}
 	

@@ -150,8 +150,7 @@ public class ScanInter extends ManagerBase
 		File file = new File(filePath);
 		if (file.exists())
 			file.delete();
-		try {
-			FileOutputStream out = new FileOutputStream(file);
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			// PNG is lossless, so the quality value of 100 has no effect. Lua is told the path
 			// only when compress returns true.
 			if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {

@@ -17,6 +17,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -38,12 +39,11 @@ public class LocalPushServiceTest extends GameTest {
         return in.getParcelableExtra("data" + i);
     }
 
-    /** Stops the service; its poller outlives onDestroy, so it is flagged down too. */
+    /** Stops the service and waits for its poller to end. */
     private static void stop(ServiceController<LocalPushService> c) throws Exception {
         LocalPushService.TaskThread t = ReflectionHelpers.getField(c.get(), "mPushThread");
-        t.setRunningState(false);
-        t.join(5000);
         c.destroy();
+        t.join(5000);
     }
 
     @Test
@@ -70,7 +70,9 @@ public class LocalPushServiceTest extends GameTest {
         File dat = new File(activity.getFilesDir(), "xiyoupmsg.dat");
         assertTrue(new String(Files.readAllBytes(dat.toPath())).contains("Time to play"));
 
-        // The app goes to the background; the service restarts sticky (null intent) from its file.
+        // The app was killed in the background: the service restarts sticky (null intent) from its
+        // file, and no game activity exists.
+        ReflectionHelpers.setStaticField(Cocos2dxActivity.class, "sContext", null);
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Collections.emptyList());
         ServiceController<LocalPushService> again = Robolectric.buildService(LocalPushService.class).create();

@@ -28,7 +28,9 @@ import com.prironor.photopicker.MyApplication;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.junit.Test;
@@ -115,10 +117,16 @@ public class YZGMainTest extends GameTest {
 
     @Test
     public void crashIsAppendedToTheLog() throws Exception {
+        // The device's handler, which ends the process, is handed each crash; a second start keeps it.
+        List<Throwable> ended = new ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended.add(e));
+        CrashHandler.getInstance().init(null);
+        CrashHandler.getInstance().init(null);
         File log = new File(CrashHandler.getSDCardPath() + "/xiyouCrashLog.log");
         Files.write(log.toPath(), "earlier\n".getBytes(StandardCharsets.UTF_8));
-        Thread.getDefaultUncaughtExceptionHandler()
-                .uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        IllegalStateException boom = new IllegalStateException("boom");
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), boom);
+        assertEquals(Collections.singletonList(boom), ended);
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("(?s)earlier\n=============== \\d{4}-\\d\\d-\\d\\d   "
                 + "\\d\\d:\\d\\d:\\d\\d================\n \njava.lang.IllegalStateException: boom\n"
