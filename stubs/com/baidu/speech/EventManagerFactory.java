@@ -21,7 +21,7 @@ public class EventManagerFactory {
     }
 
     private static class Asr implements EventManager {
-        private EventListener listener;
+        private volatile EventListener listener;
         private Thread worker;
         /** The command that ends the running recording: "asr.stop" or "asr.cancel". */
         private volatile String end;
@@ -29,6 +29,14 @@ public class EventManagerFactory {
         @Override
         public void registerListener(EventListener listener) {
             this.listener = listener;
+        }
+
+        /** Later events, even those of a running recording, go nowhere. */
+        @Override
+        public void unregisterListener(EventListener listener) {
+            if (this.listener == listener) {
+                this.listener = (name, params, data, offset, length) -> { };
+            }
         }
 
         @Override

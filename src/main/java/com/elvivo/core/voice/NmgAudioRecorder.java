@@ -56,7 +56,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
 
     private MediaPlayer   mMediaPlayer=null;
     static NmgAudioRecorder s_Instance;
-    private boolean mIsRecording =false;//是否录音
+    private volatile boolean mIsRecording =false;//是否录音
     private static EventManager mBdEventMgr = null;
     /**
      * One rate for the recognizer, PCM playback and the default raw recording. At 16000 Hz, 16-bit
@@ -88,6 +88,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         }
         if(  mBdEventMgr != null)
         {
+            mBdEventMgr.unregisterListener(this);
             mBdEventMgr =null;
         }
         mAppContext = null;
@@ -358,6 +359,8 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         // In MODE_STREAM the buffer only needs the minimum size, because write() below blocks on
         // this worker thread until every sample is queued.
         int bufferSize = AudioTrack.getMinBufferSize(mySampleRate, channelConfig, audioFormat);
+        // The track of an earlier playback is stopped and released before it is replaced.
+        stopPlayPcm_();
         mAudioTrack = new AudioTrack(streamType, mySampleRate, channelConfig, audioFormat, bufferSize, mode);
 
         if( mAudioTrack != null )
@@ -416,9 +419,12 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                     // Every call writes to the same temp file. A failed Base64 decode leaves
                     // srtByte null, the write throws, and nothing is played.
                     FileOutputStream fos = new FileOutputStream(mAmrTempPath);
-                    fos.write( srtByte, 0,srtByte.length);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        fos.write( srtByte, 0,srtByte.length);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     MediaPlayer  thisMediaPlayer = new MediaPlayer();
                     mMediaPlayer =thisMediaPlayer;
@@ -438,6 +444,12 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                 }catch ( Exception rr )
                 {
                     rr.printStackTrace();
+                    // A player that failed to set up is released now, not at the next call.
+                    if( mMediaPlayer!=null )
+                    {
+                        mMediaPlayer.release();
+                        mMediaPlayer = null;
+                    }
                 }
             }
         };
@@ -582,8 +594,15 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
 
             if (nError==0  ) {
                 MediaRecorder mRecorder = new MediaRecorder();
-                mRecorder.setAudioSamplingRate(mSampleRate);
-                mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_UPLINK);
+                // The uplink source needs the system's capture permission; without it the
+                // recorder throws, and the conversion below goes ahead either way.
+                try {
+                    mRecorder.setAudioSamplingRate(mSampleRate);
+                    mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_UPLINK);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+                mRecorder.release();
                 // Converts the PCM gathered from asr.audio events on a background thread.
                 StartToTrancePCM();
 
@@ -833,20 +852,24 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                             for(int i=0;i<mRecordLen;++i)
                                 tempData[i]= mRecordData[i];
                         }
-                        int tempSum=0;
+                        long tempSum=0;
+                        int samples=readsize/2;
                         for(int i=0;i<readsize;++i){
                             tempData[mRecordLen+i]=  audiodata[i];
-                            // Energy is summed over single signed bytes, each squaring to at most
-                            // 16384. An int sum holds up to 131072 such bytes.
-                            tempSum+=audiodata[i]*audiodata[i];//音量大小
+                            // Energy is summed over the little-endian 16-bit samples, one per
+                            // byte pair.
+                            if( (i&1)==1 ) {
+                                int sample = (short) ((audiodata[i-1] & 0xff) | (audiodata[i] << 8));
+                                tempSum += (long) sample * sample;//音量大小
+                            }
                         }
-                        float mean = tempSum/(float)readsize;
+                        float mean = tempSum/(float)samples;
                         //获取音量
                         int volume = Math.abs((int) (mean / 10000.0)) >> 1;//音量值再减半。
                         // dB of the mean square. A mean square of 1000 gives 30 dB, the default
                         // minVolumeDb. An all-zero chunk gives negative infinity and never raises
                         // the maximum.
-                        double volumndb=10.0*Math.log10((double)tempSum/(double)readsize);
+                        double volumndb=10.0*Math.log10((double)tempSum/(double)samples);
                         ElvivoUtil.print("AudioRecord  音量变化"+String.format("音量:%d, %d, %f",(int) mean, volume,volumndb));
                         mCurVoiceDB =volumndb;
                         mRecordData =tempData;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.util.Base64;
 
 import com.elvivo.yzg.GameTest;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -99,7 +101,20 @@ public class NmgAudioRecorderTest extends GameTest {
         return out;
     }
 
+    /** A device refuses the call's uplink to an app without the system's capture permission. */
+    @Implements(MediaRecorder.class)
+    public static class HostMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void setAudioSource(int source) {
+            if (source == MediaRecorder.AudioSource.VOICE_UPLINK) {
+                throw new RuntimeException("setAudioSource failed.");
+            }
+            super.setAudioSource(source);
+        }
+    }
+
     @Test
+    @Config(shadows = HostMediaRecorder.class)
     public void recognizeSession() throws Exception {
         ShadowAudioRecord.setSource(mic(16384));
         NmgAudioRecorder.setMessageListener(7);
@@ -121,11 +136,13 @@ public class NmgAudioRecorderTest extends GameTest {
 
     @Test
     public void recordOnly() throws Exception {
-        ShadowAudioRecord.setSource(mic(16384));
+        // Samples of +-1000 have a mean square of 10^6: 60 dB, above the 30 dB minimum.
+        ShadowAudioRecord.setSource(mic(1000));
         NmgAudioRecorder.setMessageListener(8);
         NmgAudioRecorder.startOnlyRecord("{\"id\":\"a\",\"maxRecognizeTime\":60,\"minRecognizeTime\":1,"
                 + "\"minVolumeDb\":30,\"sampleRateInHz\":16000}");
         assertEquals("return {type = 1001 ,id = [[a]]}", lua(8));
+        await(() -> NmgAudioRecorder.getVoicePower().equals("60.0"));
         sleep(1300);
         NmgAudioRecorder.stopOnlyRecord("");
         String voice = lua(8, 1);
@@ -176,9 +193,13 @@ public class NmgAudioRecorderTest extends GameTest {
     @Config(shadows = HostAudioTrack.class)
     public void playPcm() throws Exception {
         final ByteArrayOutputStream played = new ByteArrayOutputStream();
+        final List<AudioTrack> tracks = new ArrayList<>();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             synchronized (played) {
                 played.write(data, 0, data.length);
+                if (!tracks.contains(track)) {
+                    tracks.add(track);
+                }
             }
         });
         byte[] pcm = {1, 2, 3, 4, -5, -6};
@@ -190,6 +211,8 @@ public class NmgAudioRecorderTest extends GameTest {
         }
         NmgAudioRecorder.playPCMCompressed("{\"dataString\":\"" + Base64.encodeToString(zip.toByteArray(), Base64.NO_WRAP) + "\"}");
         await(() -> played.size() >= 12);
+        // The second playback released the first one's track.
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, tracks.get(0).getState());
         byte[] twice = Arrays.copyOf(pcm, 12);
         System.arraycopy(pcm, 0, twice, 6, 6);
         assertArrayEquals(twice, played.toByteArray());
