@@ -25,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.Locale;
 import java.util.Queue;
 import java.util.Scanner;
 import java.util.regex.Pattern;
@@ -41,7 +42,7 @@ public class FFmpegUtil {
     /**
      * The shared queue is created lazily on first use.
      */
-    public static FFmpegUtil getinstance(){
+    public static synchronized FFmpegUtil getinstance(){
         if( g_instance == null ){
             g_instance = new FFmpegUtil();
         }
@@ -90,14 +91,14 @@ public class FFmpegUtil {
      * Returns the queue length counted before dispatch, so 1 means this job was the only one
      * waiting and may already be running.
      */
-    public int addFFmpegTask_(FFmpegTaskInfo info) {
+    public synchronized int addFFmpegTask_(FFmpegTaskInfo info) {
         ffmpegTasks.offer(info);
         int ret = ffmpegTasks.size();
         checkFFmpegTask();
         return ret;
     }
 
-    public void checkFFmpegTask(){
+    public synchronized void checkFFmpegTask(){
         Log.i("checkFFmpegTask>>>", " queue size:" + ffmpegTasks.size() + "   isActing:" + String.valueOf(isActing));
         // At most one job starts per call; a polled entry with act -1 is dropped, and the next
         // entry waits for the next add or completion.
@@ -181,7 +182,7 @@ public class FFmpegUtil {
         // offset 3 s). Direct results report url, the fallback reports "defid".
         if(url == null || (outputPath == null && icb != null))
         {
-            icb.onFail(url);
+            if (icb != null) icb.onFail(url);
             return;
         }
         final boolean isLoacl_ = isLoacl;
@@ -195,9 +196,9 @@ public class FFmpegUtil {
                     // an empty header map on API 14+.
                     if (isLoacl_) {
                         File file = new File(url);
-                        FileInputStream fis = new FileInputStream(file.getAbsolutePath());
-                        retriever.setDataSource(fis.getFD());
-                        fis.close();
+                        try (FileInputStream fis = new FileInputStream(file.getAbsolutePath())) {
+                            retriever.setDataSource(fis.getFD());
+                        }
                     }
                     else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -223,12 +224,9 @@ public class FFmpegUtil {
                 // fallback.
                 if (bitmap != null) {
                     File file = new File(outputPath);
-                    FileOutputStream fos = null;
-                    try {
-                        fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                         fos.flush();
-                        fos.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (icb != null) {
@@ -256,9 +254,9 @@ public class FFmpegUtil {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String strCmd = String.format("-i %s -y -f %s -ss 3 -t %f -s %dx%d %s", url, type, time, width, height, outputPath);
+                String strCmd = String.format(Locale.US, "-i %s -y -f %s -ss 3 -t %f -s %dx%d %s", url, type, time, width, height, outputPath);
                 if( width <= 0 || height <= 0 ) {
-                    strCmd = String.format("-i %s -y -f %s -ss 3 -t %f %s", url, type, time, outputPath);
+                    strCmd = String.format(Locale.US, "-i %s -y -f %s -ss 3 -t %f %s", url, type, time, outputPath);
                 }
                 Log.e("VideoThumbnailByFFmpeg:", " cmd: " + strCmd);
                 // Arguments are split on single spaces, so url and outputPath must not contain
@@ -466,20 +464,26 @@ public class FFmpegUtil {
         if (DocumentsContract.isDocumentUri(context, uri)) {
             // 如果是document类型的 uri, 则通过document id来进行处理
             String documentId = DocumentsContract.getDocumentId(uri);
-            // Media document ids have the form "type:number"; only the number is used, and it is
-            // always looked up in the Images table.
+            // Media document ids have the form "type:number"; the number is looked up in the Video
+            // table for "video" and in the Images table otherwise.
             if (isMediaDocument(uri)) { // MediaProvider
                 // 使用':'分割
                 String id = documentId.split(":")[1];
 
                 String selection = MediaStore.Images.Media._ID + "=?";
                 String[] selectionArgs = {id};
-                filePath = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
+                filePath = getDataColumn(context, documentId.startsWith("video:") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
             } else if (isDownloadsDocument(uri)) { // DownloadsProvider
-                // The downloads document id is parsed as a long, so a non-numeric id throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
-                filePath = getDataColumn(context, contentUri, null, null);
+                // A numeric id is a row of the public downloads table; newer Android gives "raw:" and
+                // the file's path, or "msf:" and the id of a MediaStore file.
+                if (documentId.startsWith("raw:")) {
+                    filePath = documentId.substring(4);
+                } else if (documentId.startsWith("msf:")) {
+                    filePath = getDataColumn(context, MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns._ID + "=?", new String[]{documentId.substring(4)});
+                } else {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(documentId));
+                    filePath = getDataColumn(context, contentUri, null, null);
+                }
             }
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             // 如果是 content 类型的 Uri

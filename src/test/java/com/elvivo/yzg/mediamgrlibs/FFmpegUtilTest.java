@@ -3,14 +3,19 @@ package com.elvivo.yzg.mediamgrlibs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.DocumentsContract;
 
 import com.elvivo.core.SYNative;
 import com.elvivo.yzg.GameTest;
@@ -19,12 +24,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
+import java.util.Queue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FFmpegUtilTest extends GameTest {
 
@@ -114,6 +125,74 @@ public class FFmpegUtilTest extends GameTest {
     }
 
     @Test
+    public void thumbnailTimeKeepsItsPointWhereTheLocaleWritesAComma() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            File src = clip(file("g.mp4"), "320x240", 4), jpg = file("g.jpg");
+            SYNative.getNativeThumbNailImageWithPath(param("path", src, jpg), 11);
+            assertEquals("return { isSuccess = true , path ='" + src + "' , savePath='" + jpg + "'}", lua(11));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void taskAddedWhileAnotherThreadChecksWaitsItsTurn() throws Exception {
+        final File src = clip(file("q.mp4"), "320x240", 4);
+        final CountDownLatch inPoll = new CountDownLatch(1), polled = new CountDownLatch(1);
+        // The background thread is held for a moment where it takes its task, as the system may.
+        Queue<FFmpegTaskInfo> queue = new LinkedList<FFmpegTaskInfo>() {
+            @Override public FFmpegTaskInfo poll() {
+                if (inPoll.getCount() == 0) {
+                    FFmpegTaskInfo t = super.poll();
+                    polled.countDown();
+                    return t;
+                }
+                inPoll.countDown();
+                try { polled.await(1, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+                return super.poll();
+            }
+        };
+        ReflectionHelpers.setField(FFmpegUtil.getinstance(), "ffmpegTasks", queue);
+        final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        final ICompressVideoCallback cb = new ICompressVideoCallback() {
+            public void onProcess(String id, int percent) { }
+            public void onSuccess(String id) { events.add(id + " ok"); }
+            public void onFail(String id) { events.add(id + " fail"); }
+        };
+        Thread background = new Thread(() -> FFmpegUtil.addThumbnailVideoTask(activity, "a", src.getPath(), file("qa.jpg").getPath(), 0, 0, 1f, "mjpeg", cb));
+        background.start();
+        inPoll.await();
+        FFmpegUtil.addThumbnailVideoTask(activity, "b", src.getPath(), file("qb.jpg").getPath(), 0, 0, 1f, "mjpeg", cb);
+        background.join();
+        assertEquals("b waits while a runs", 1, queue.size());
+        long end = System.currentTimeMillis() + 60000;
+        while (events.size() < 2 && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[a ok, b ok]", events.toString());
+    }
+
+    @Test
+    public void pickedDocumentsGiveTheirFiles() throws Exception {
+        Robolectric.setupContentProvider(Media.class, "media");
+        for (String kind : new String[] {"media", "downloads"}) {
+            ResolveInfo r = new ResolveInfo();
+            r.providerInfo = new ProviderInfo();
+            r.providerInfo.authority = "com.android.providers." + kind + ".documents";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), r);
+        }
+        assertEquals("/sdcard/DCIM/v.mp4", FFmpegUtil.getRealPathFromUri(activity,
+                DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "video:5")));
+        assertEquals("/sdcard/Download/d.mp4", FFmpegUtil.getRealPathFromUri(activity,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "raw:/sdcard/Download/d.mp4")));
+        assertEquals("/sdcard/DCIM/v.mp4", FFmpegUtil.getRealPathFromUri(activity,
+                DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:5")));
+    }
+
+    @Test
     public void fileHelpers() throws Exception {
         File png = file("i.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -138,12 +217,14 @@ public class FFmpegUtilTest extends GameTest {
                 FFmpegUtil.getRealPathFromUri(activity, Uri.parse("content://test.media/video/1")));
     }
 
-    /** A media provider as a gallery app serves it: one row with the file's _data path. */
+    /** A media provider as a gallery app serves it: one row with the file's _data path; no images. */
     public static class Media extends ContentProvider {
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[] {"/sdcard/DCIM/v.mp4"});
+            if (!uri.getPath().contains("/images/")) {
+                c.addRow(new Object[] {"/sdcard/DCIM/v.mp4"});
+            }
             return c;
         }
         @Override public String getType(Uri uri) { return null; }
