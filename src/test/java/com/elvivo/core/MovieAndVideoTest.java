@@ -158,6 +158,30 @@ public class MovieAndVideoTest extends com.elvivo.yzg.GameTest {
     }
 
     @Test
+    public void videoStartedWhenTheLastOneFailsToLoadPlays() throws Exception {
+        final ArrayList<Integer> done = new ArrayList<>();
+        VideoReviewMgr.getInstance().initMgr(activity, (type, vid) -> {
+            if (done.add(type) && done.size() == 1) {
+                VideoReviewMgr.getInstance().playLocalVideo(clipPath);
+            }
+        }, null).playAssetsVideo("none.mp4");
+        idle();
+        surfaceCreated(activity, R.id.review_video_surface);
+        surfaceCreated(activity, R.id.review_video_surface);
+        advance(4000);
+        assertEquals("[3, 1]", done.toString());
+    }
+
+    @Test
+    public void reviewWithoutPathOrKnownTypeFinishes() throws Exception {
+        for (Intent i : new Intent[] {new Intent(), new Intent().putExtra("path", clipPath).putExtra("fileType", 9)}) {
+            VideoReviewActivity review = Robolectric.buildActivity(VideoReviewActivity.class, i).setup().get();
+            assertTrue(review.isFinishing());
+            assertEquals(VideoReviewMgr.FINISHEDTYPE_BREAKBYEXCEPTION, shadowOf(review).getResultIntent().getIntExtra("status", 0));
+        }
+    }
+
+    @Test
     public void videoInItsOwnActivityReturnsItsResult() throws Exception {
         VideoReviewMgr.getInstance().SetVideoID("v1");
         VideoReviewMgr.getInstance().playLocalVideoWithNewActivity(activity, SYNative.PLAYM_VIDEO, clipPath);

@@ -41,9 +41,11 @@ public class VideoReviewActivity extends Activity {
                 // An unknown fileType or a missing path yields FINISHEDTYPE_BREAKBYEXCEPTION
                 // without starting playback.
                 setCallBackResult(VideoReviewMgr.FINISHEDTYPE_BREAKBYEXCEPTION);
+                finish();
             }
         } else {
             setCallBackResult(VideoReviewMgr.FINISHEDTYPE_BREAKBYEXCEPTION);
+            finish();
         }
     }
 

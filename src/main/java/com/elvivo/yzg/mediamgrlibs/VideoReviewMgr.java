@@ -329,6 +329,7 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
                 // catch below reports BREAKBYEXCEPTION.
                 AssetFileDescriptor afd = getContext().getAssets().openFd(curPlayingPath);
                 m_mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
             }
             m_mp.setOnPreparedListener(pl);
             m_mp.setOnCompletionListener(cl);
@@ -386,9 +387,6 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
         } catch (Exception e) {
             Log.i("-======>>",e.getMessage());
             e.printStackTrace();
-            // Any setup failure, such as a bad path or a missing asset, ends the session with
-            // BREAKBYEXCEPTION.
-            onVideoPlayFinished(FINISHEDTYPE_BREAKBYEXCEPTION);
             if (m_mp != null) {
                 m_mp.stop();
                 m_mp.reset();
@@ -405,6 +403,9 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
                 }
                 m_ideoLayout = null;
             }
+            // Any setup failure, such as a bad path or a missing asset, ends the session with
+            // BREAKBYEXCEPTION, after the cleanup above, so the callback can start another video.
+            onVideoPlayFinished(FINISHEDTYPE_BREAKBYEXCEPTION);
         }
     }
 
