@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -25,7 +24,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
     private Thread.UncaughtExceptionHandler mDefaultHandler;
 
     @Override
-    public void uncaughtException(Thread arg0, Throwable arg1)
+    public void uncaughtException(Thread thread, Throwable ex)
     {
     	// m_instance is set only through getInstance, so a handler made with new and never through
     	// getInstance writes nothing.
@@ -47,9 +46,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
                 fw.close();
 
                 FileOutputStream outStream = new FileOutputStream(LOGPATH,true);
-                StringWriter sw = new StringWriter();
                 PrintStream printStream = new PrintStream(outStream);
-                arg1.printStackTrace(printStream);
+                ex.printStackTrace(printStream);
                 printStream.flush();
                 printStream.close();
                 outStream.close();
@@ -64,7 +62,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler
             }
         }
         if (mDefaultHandler != null) {
-            mDefaultHandler.uncaughtException(arg0, arg1);
+            mDefaultHandler.uncaughtException(thread, ex);
         }
     }
 

@@ -36,9 +36,9 @@ public class LocalPushService extends Service {
 	///////////////////////////////////////////////////////////
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.i("PushService", "LocalPushService onBind");
-		pushDataFlush(arg0);
+		pushDataFlush(intent);
 		return null;
 	}
 
@@ -121,12 +121,12 @@ public class LocalPushService extends Service {
 			double nNow = 0;
 			for (int i = 0; i < nSize; i++)
 			{
-				data = (LocalPushData)intent.getParcelableExtra(String.format("data%d", i));
+				data = intent.getParcelableExtra(String.format("data%d", i));
 				if (null != data)
 				{
 					bContinue = true;
 					// Epoch seconds, the same unit as mPushTime.
-					nNow = (double)(java.lang.System.currentTimeMillis()) / 1000.0 ;
+					nNow = System.currentTimeMillis() / 1000.0 ;
 					//修改过期的
 					if( data.mPushTime <= nNow )
 					{
@@ -276,27 +276,26 @@ public class LocalPushService extends Service {
 			isr.close();
 			fis.close();
 			
-			String JsonString = sb.toString();
+			String jsonString = sb.toString();
 
-			JSONArray JsonArray = new JSONArray(JsonString);
+			JSONArray jsonArray = new JSONArray(jsonString);
 			
 			ArrayList<LocalPushData> dataTemp = new ArrayList<LocalPushData>();
-			for (int i = 0; i < JsonArray.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
 
 				
-				JSONObject object = JsonArray.getJSONObject(i);
+				JSONObject object = jsonArray.getJSONObject(i);
 				if (null != object) {
-					JSONObject tmpObj = (JSONObject)object;
 					// These getters throw on a missing key, so one bad entry makes the whole read
 					// return null.
-					String nameString = tmpObj.getString("mNameString");
-					String msgString = tmpObj.getString("mMsgString");
-					Double PushTime = tmpObj.getDouble("mPushTime");
-					int RepeatType = tmpObj.getInt("mRepeatType");
+					String nameString = object.getString("mNameString");
+					String msgString = object.getString("mMsgString");
+					double pushTime = object.getDouble("mPushTime");
+					int repeatType = object.getInt("mRepeatType");
 					
 					if ( nameString != null && msgString != null)
 					{
-						LocalPushData data = new LocalPushData(nameString, msgString, RepeatType, PushTime);
+						LocalPushData data = new LocalPushData(nameString, msgString, repeatType, pushTime);
 						dataTemp.add(data);
 					}
 				}
@@ -482,7 +481,7 @@ public class LocalPushService extends Service {
 			int i = 0;
 			
 			LocalPushData data = null;
-			double nNow = (double)(java.lang.System.currentTimeMillis()) / 1000.0 ;
+			double nNow = System.currentTimeMillis() / 1000.0 ;
 			int nRemove = 0;
 			
 			while (i - nRemove < mLocalPushDatas.size())
