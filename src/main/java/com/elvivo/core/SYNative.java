@@ -205,20 +205,20 @@ public class SYNative {
         long total_memory = 0;
         try
         {
-            FileReader localFileReader = new FileReader("/proc/meminfo");
-            BufferedReader bufBR = new BufferedReader(localFileReader, 8192);
-            String str2 = bufBR.readLine();
-            char[] arrayOfChar = str2.toCharArray();
-            String str1 = "";
-            for (int i = 0; i < arrayOfChar.length; i++)
+            FileReader fileReader = new FileReader("/proc/meminfo");
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String firstLine = reader.readLine();
+            char[] chars = firstLine.toCharArray();
+            String digits = "";
+            for (int i = 0; i < chars.length; i++)
             {
-                if (arrayOfChar[i] >= 48 && arrayOfChar[i] <= 57)
+                if (chars[i] >= 48 && chars[i] <= 57)
                 {
-                    str1 += arrayOfChar[i];   
+                    digits += chars[i];   
                 }
             }            
-            total_memory = Long.valueOf(str1).longValue() * 1024L;
-            bufBR.close();
+            total_memory = Long.parseLong(digits) * 1024L;
+            reader.close();
           
         }
         catch (IOException e)
@@ -252,10 +252,10 @@ public class SYNative {
 
 	/*从lua获取内存信息  返回格式为(总内存,可用内存，使用内存)%.2f，单位M*/
 	public static String getMemoryInfo() {	 
-		ActivityManager mActivityManager = (ActivityManager) getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		mActivityManager.getMemoryInfo(mi);
-		mActivityManager.getMemoryClass();
+		activityManager.getMemoryInfo(mi);
+		activityManager.getMemoryClass();
 		long availableMegs = mi.availMem;
 		long totalMemory = getInstance().getTotalMemory();
 		return String.format("%.2f,%.2f,%.2f",totalMemory / 1024.0 / 1024.0, availableMegs / 1024.0 / 1024.0,0.0);
@@ -266,16 +266,16 @@ public class SYNative {
 	 * reported in kB and divided once by 1024, so 51200 kB gives "50.00".
 	 */
 	public static String getFullMemoryInfo(){
-		ActivityManager mActivityManager = (ActivityManager) getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-		mActivityManager.getMemoryInfo(mi);
-		mActivityManager.getMemoryClass();		
+		activityManager.getMemoryInfo(mi);
+		activityManager.getMemoryClass();		
 		Debug.MemoryInfo dmi = new Debug.MemoryInfo();
 		Debug.getMemoryInfo(dmi);
-		int TotalPss = dmi.getTotalPss();
+		int totalPss = dmi.getTotalPss();
 		long availableMegs = mi.availMem;
 		long totalMemory = getInstance().getTotalMemory();
-		return String.format("%.2f,%.2f,%.2f",totalMemory / 1024.0 / 1024.0, availableMegs / 1024.0 / 1024.0,TotalPss / 1024.0);
+		return String.format("%.2f,%.2f,%.2f",totalMemory / 1024.0 / 1024.0, availableMegs / 1024.0 / 1024.0,totalPss / 1024.0);
 	}
 
 
@@ -599,10 +599,10 @@ public class SYNative {
         }else {
         	return "0";
         }   
-        Location lcation = locationManager.getLastKnownLocation(locationProvider);
-        if (lcation != null) {
-        	double longitude = lcation.getLongitude();
-        	double latitude = lcation.getLatitude();
+        Location location = locationManager.getLastKnownLocation(locationProvider);
+        if (location != null) {
+        	double longitude = location.getLongitude();
+        	double latitude = location.getLatitude();
         	return String.format("%f,%f", longitude,latitude);
         }else {
         	return "0";
@@ -634,11 +634,11 @@ public class SYNative {
 	        public void run(){
 	        		LayoutInflater li = getContext().getLayoutInflater();
 		        	MovieLayout = li.inflate(R.layout.movieplay, null);
-		        	m_sv = (SurfaceView)MovieLayout.findViewById(R.id.mv_display);
+		        	m_sv = MovieLayout.findViewById(R.id.mv_display);
 		        	m_sv.getHolder().addCallback(svcb);
 		        	m_sv.setZOrderMediaOverlay(true);
 		        	m_sv.setFocusableInTouchMode(true);
-		        	m_tvstop = (TextView)MovieLayout.findViewById(R.id.mv_stop);
+		        	m_tvstop = MovieLayout.findViewById(R.id.mv_stop);
 		        	m_sv.setKeepScreenOn(true);
 		        	android.view.ViewGroup.LayoutParams lp = new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 		        	getContext().addContentView(MovieLayout, lp);           	
@@ -813,21 +813,20 @@ public class SYNative {
 		 * permissionKV. On 19 to 22 it is passed straight to AppOpsManager.checkOp as an operation
 		 * code, and that mode is returned.
 		 */
-		public int checkPerMission_(int opsinStr) {// 本地开关的检测			
-			int iVer = android.os.Build.VERSION.SDK_INT;
-			if (Build.VERSION.SDK_INT >= 23) {
+		public int checkPerMission_(int op) {// 本地开关的检测			
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (permissionKV == null ){
 				      addPermissionKV_(0,null);
 				}			
-				String pm = permissionKV.get(opsinStr);				
+				String pm = permissionKV.get(op);				
 				if (ContextCompat.checkSelfPermission(getContext(), pm) != PackageManager.PERMISSION_GRANTED) { //开关是否开启
-					Integer reqTimes = permissionReqTimes.get(opsinStr);
+					Integer reqTimes = permissionReqTimes.get(op);
 					if (reqTimes == null)
 						reqTimes = 0;
 					// Each key is requested at most twice per process. The count lives only in
 					// memory and starts again after a restart.
 					if (reqTimes < 2) { //权限在2次以下，则去请求
-						permissionReqTimes.put(opsinStr, ++reqTimes);
+						permissionReqTimes.put(op, ++reqTimes);
 					ActivityCompat.requestPermissions(getContext(),new String[] { pm }, 199800);
 						// Returns 3 while a request is in flight, 1 after two refused requests,
 						// and 0 (PERMISSION_GRANTED) when granted. The reflective path and API
@@ -837,21 +836,21 @@ public class SYNative {
 					return 1; //已请求过多次，未授权
 				}						
 				return PackageManager.PERMISSION_GRANTED;			
-			}else if (iVer >= 19){
-	            Object object = mContext.getSystemService(Context.APP_OPS_SERVICE);
-	            Class localClass = object.getClass();
-	            Class[] arrayOfClass = new Class[3];
-	            arrayOfClass[0] = Integer.TYPE;
-	            arrayOfClass[1] = Integer.TYPE;
-	            arrayOfClass[2] = String.class;
+			}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
+	            Object appOps = mContext.getSystemService(Context.APP_OPS_SERVICE);
+	            Class appOpsClass = appOps.getClass();
+	            Class[] paramTypes = new Class[3];
+	            paramTypes[0] = Integer.TYPE;
+	            paramTypes[1] = Integer.TYPE;
+	            paramTypes[2] = String.class;
 				Integer result = -1;
 				try {					
-					Method method1 = localClass.getDeclaredMethod("checkOp", arrayOfClass);
-	                Object[] arrayOfObject1 = new Object[3];
-	                arrayOfObject1[0] = Integer.valueOf(opsinStr);
-					arrayOfObject1[1] = Binder.getCallingUid();
-					arrayOfObject1[2] = mContext.getPackageName();
-					result = (Integer) method1.invoke(object, arrayOfObject1);
+					Method checkOp = appOpsClass.getDeclaredMethod("checkOp", paramTypes);
+	                Object[] args = new Object[3];
+	                args[0] = Integer.valueOf(op);
+					args[1] = Binder.getCallingUid();
+					args[2] = mContext.getPackageName();
+					result = (Integer) checkOp.invoke(appOps, args);
 					return result;
 				} catch (NoSuchMethodException e) {
 					e.printStackTrace();
@@ -870,8 +869,8 @@ public class SYNative {
 		  return -1;
 		}
 		
-		public static int checkPerMission(int opsinStr){
-			return getInstance().checkPerMission_(opsinStr);
+		public static int checkPerMission(int op){
+			return getInstance().checkPerMission_(op);
 		}
 		   	
 		public String openSystenView_(String action){
@@ -899,7 +898,7 @@ public class SYNative {
 						return;
 					}
 					View decorView = mContext.getWindow().getDecorView();
-					if (Build.VERSION.SDK_INT >= 19) { // 19表示的是4.4
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 19表示的是4.4
 						int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 						decorView.setSystemUiVisibility(uiOptions);	
 					}
@@ -1170,7 +1169,7 @@ public class SYNative {
 			boolean ret = false;
 			// Root insets are null until the decor view is attached. In that case, or when there
 			// are no cutout rects, the device-specific checks below still run.
-			if (Build.VERSION.SDK_INT >= 28) { //如果API Level>=28 判断是否刘海屏
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //如果API Level>=28 判断是否刘海屏
 				// 如果 API LEVEL >= 28 并且 挖空区域 返回的 Rect  ret == true ，说明有刘海屏。
 				final WindowInsets rootWindowInsets = mContext.getWindow().getDecorView().getRootWindowInsets();
 				if (rootWindowInsets != null) {
@@ -1224,7 +1223,7 @@ public class SYNative {
 
 		   // On API 28 and above, the safe inset on the side facing the device top is returned:
 		   // rotation 0 uses top, 1 left, 3 right and 2 bottom. Anything else returns -1.
-		   if (Build.VERSION.SDK_INT >= 28) { //如果API Level>=28, 用新接口
+		   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) { //如果API Level>=28, 用新接口
 			   final DisplayCutout displayCutout = getContext().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 			   //取得距离顶部安全距离，竖屏是topMargin  横屏 leftMargin
 			   int screenTopMargin = displayCutout.getSafeInsetTop();
@@ -1234,13 +1233,13 @@ public class SYNative {
 			   WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 			   int rotation = windowManager.getDefaultDisplay().getRotation();
 			   int ret = -1;
-			   if (rotation == 3) {
+			   if (rotation == Surface.ROTATION_270) {
 				   ret = screenRightMargin;
-			   }else if(rotation == 1){
+			   }else if(rotation == Surface.ROTATION_90){
 				   ret = screenLeftMargin;
-			   }else if(rotation == 0){
+			   }else if(rotation == Surface.ROTATION_0){
 				   ret = screenTopMargin;
-			   }else if(rotation == 2){
+			   }else if(rotation == Surface.ROTATION_180){
 				   ret = screenBottomMargin;
 			   }
 			   Log.i("_getNotchTopHeight==>"," rotation:"+rotation+ "screenTopMargin:"+screenTopMargin+" screenBottomMargin:"+screenBottomMargin+" screenLeftMargin:"+screenLeftMargin+" screenRightMargin:"+screenRightMargin);
@@ -1273,7 +1272,7 @@ public class SYNative {
 				return -1;
 			}
 
-			if (Build.VERSION.SDK_INT >= 28) {//如果API Level>=28, 用新接口
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {//如果API Level>=28, 用新接口
 				final DisplayCutout displayCutout = getContext().getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
 				int screenBottomMargin = displayCutout.getSafeInsetBottom();
 				return screenBottomMargin;
@@ -1395,7 +1394,7 @@ public class SYNative {
 
 			// time is given in milliseconds and converted to seconds, so the default 1000 becomes
 			// 1.0f. These callbacks are not released, so the id can be reused.
-			FFmpegUtil.addThumbnailVideoTask(getContext(),id,sourcePutPath,outPutPath,width,height,(float)time/1000.0f,"mjpeg", new ICompressVideoCallback() {
+			FFmpegUtil.addThumbnailVideoTask(getContext(),id,sourcePutPath,outPutPath,width,height,time/1000.0f,"mjpeg", new ICompressVideoCallback() {
 				@Override
 				public void onProcess(String id ,int progressValue) {
 				}
@@ -1502,7 +1501,7 @@ public class SYNative {
 			final int time = getIntFromJson(param,"time",1000);
 			final int callBack = callback;
 
-			FFmpegUtil.addThumbnailVideoTask(getContext(),id,sourcePutPath,outPutPath,width,height,(float)time/1000.0f,"mjpeg", new ICompressVideoCallback() {
+			FFmpegUtil.addThumbnailVideoTask(getContext(),id,sourcePutPath,outPutPath,width,height,time/1000.0f,"mjpeg", new ICompressVideoCallback() {
 				@Override
 				public void onProcess(String id,int progressValue) {
 				}
@@ -1722,20 +1721,20 @@ public class SYNative {
 				        	 final File imgFile  = new File(s);
 
 		        	    	 final String fileHead = OtherUtils.getFileHeader(s);
-		        	    	 String upLoadimgPathTemp = "jpg";
-		        	    	 String upperCaseFileHeard = null;
+		        	    	 String uploadExtension = "jpg";
+		        	    	 String upperCaseFileHeader = null;
 		        	    	 String translatePath = null;
 		        	    	 File upLoadimgFile = imgFile;
 		        	    	 if( fileHead != null ){
-		        	    		 upperCaseFileHeard = fileHead.toUpperCase();
+		        	    		 upperCaseFileHeader = fileHead.toUpperCase();
 		        	    	 }
 		        	    	 /*拿到文件扩展名*/
 		        	    	 if (s.lastIndexOf(".") > 0)
-		        	    		 upLoadimgPathTemp = s.substring(s.lastIndexOf(".") + 1);
+		        	    		 uploadExtension = s.substring(s.lastIndexOf(".") + 1);
 		        	    	 // 文件可以正常读取，并且通过了图片类型的校验
 		        	    	 // 将文件 转换成 一般类型的 文件格式 (jpg)
 
-		        	    	 if ( fileHead == null || !NORMAL_IMG_TYPE.containsKey(upperCaseFileHeard) || upLoadimgPathTemp != NORMAL_IMG_TYPE.get(upperCaseFileHeard)){            	    		 
+		        	    	 if ( fileHead == null || !NORMAL_IMG_TYPE.containsKey(upperCaseFileHeader) || uploadExtension != NORMAL_IMG_TYPE.get(upperCaseFileHeader)){            	    		 
 		        	    		 // Files are re-encoded as JPEG here when the header is
 		        	    		 // unreadable, the header is not a key of NORMAL_IMG_TYPE, or the
 		        	    		 // extension check fails. The temporary file is named by selection
@@ -1744,13 +1743,13 @@ public class SYNative {
 		        	    		 translatePath = pickPicturesPath + "translate"+ i+".jpg";
 		        	    		 translateToJpg(s,translatePath);
 		        	    		 upLoadimgFile = new File(translatePath);
-		        	    		 upLoadimgPathTemp = "jpg";
+		        	    		 uploadExtension = "jpg";
 		        	    	 } 
 		        	    	 
-		        	    	 printDebug("=====>>translatePath："+translatePath + " translatePathTemp:" +upLoadimgPathTemp + " fileHead:"+upperCaseFileHeard);
+		        	    	 printDebug("=====>>translatePath："+translatePath + " translatePathTemp:" +uploadExtension + " fileHead:"+upperCaseFileHeader);
 		        	    	 
 		        	    	 final String translatePathReal = translatePath;
-		        	    	 final String translatePathTemp = upLoadimgPathTemp;
+		        	    	 final String extension = uploadExtension;
 
 		        	    	 // Each selected picture is compressed asynchronously, and every
 		        	    	 // success callback writes its own output. The Lua callback fires
@@ -1782,11 +1781,11 @@ public class SYNative {
 													// pickPicturesPath is used as a plain prefix, so it
 													// must end with a path separator. Example:
 													// "/x/pics/" gives "/x/pics/0.jpg".
-													final String savePath = pickPicturesPath + zipPicIndex + "."+translatePathTemp;	
+													final String savePath = pickPicturesPath + zipPicIndex + "."+extension;	
 													
 													// The key is read before the increment below, so key
 													// and file name always carry the same index.
-													sb.append(String.format("['%s']='%s', ", String.valueOf(zipPicIndex),String.valueOf(zipPicIndex)+"."+translatePathTemp));
+													sb.append(String.format("['%s']='%s', ", String.valueOf(zipPicIndex),String.valueOf(zipPicIndex)+"."+extension));
 													
 													FileOutputStream fo = new FileOutputStream(savePath);
 													byte[] b = new byte[1024];	
@@ -1865,10 +1864,10 @@ public class SYNative {
         	    			   final  String _outPutPath = outPutPath;
 
         	    			   printDebug("====>>>开始压缩视频abpath："+abpath + "  outPutPath："+_outPutPath);
-        	    			   // This value goes to the compression task with each video.
-        	    			   final int MaxSeconds = 30;
+        	    			   // The ffmpeg crf (quality) of each compressed video.
+        	    			   final int crf = 30;
         	    			   
-        	    			   FFmpegUtil.addCompressVideoTask(getContext(),_outPutPath,_abpath,_outPutPath,MaxSeconds,new ICompressVideoCallback() {
+        	    			   FFmpegUtil.addCompressVideoTask(getContext(),_outPutPath,_abpath,_outPutPath,crf,new ICompressVideoCallback() {
 		        	    			@Override
 		        	    			public void onProcess(String id ,int progressValue) {
 		        	    			} 
@@ -1921,8 +1920,8 @@ public class SYNative {
 			 if( param ==null || key ==null ){
 				 return ret;
 			 }
-	         JSONObject JsonObject = new JSONObject(param);
-	         ret = JsonObject.getInt(key);	         
+	         JSONObject jsonObject = new JSONObject(param);
+	         ret = jsonObject.getInt(key);	         
 	     }catch (JSONException e) {
 	          e.printStackTrace();
        }catch(Throwable e){
@@ -1937,8 +1936,8 @@ public class SYNative {
 			 if(param == null || key == null){
 				 return ret;
 			 }
-	         JSONObject JsonObject = new JSONObject(param);
-             ret = JsonObject.getString(key);
+	         JSONObject jsonObject = new JSONObject(param);
+             ret = jsonObject.getString(key);
         }catch (JSONException e) {
 	        	Log.w("json参数可能异常", e.getMessage());
         }catch(Throwable e){
@@ -2057,13 +2056,13 @@ public class SYNative {
 		return rotation;
 	}
 
-	public String setDeviceRotationListener_(int Listener){
-		deviceRotationChangeListener = Listener;
+	public String setDeviceRotationListener_(int listener){
+		deviceRotationChangeListener = listener;
 		return "1";
 	}
 
-	public static String setDeviceRotationListener(int Listener){
-		return  getInstance().setDeviceRotationListener_(Listener);
+	public static String setDeviceRotationListener(int listener){
+		return  getInstance().setDeviceRotationListener_(listener);
 	}
 
 
@@ -2263,7 +2262,7 @@ public class SYNative {
 	}
 	   
 	public MediaPlayer.OnCompletionListener cl = new MediaPlayer.OnCompletionListener(){
-   		public void onCompletion(MediaPlayer arg0) {
+   		public void onCompletion(MediaPlayer mp) {
    			getContext().runOnUiThread(new Runnable(){
 	 	            @Override
 	 	            public void run(){	 	            	 	           
@@ -2331,7 +2330,7 @@ public class SYNative {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
 		long blockSize;
 		long availableBlocks;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			availableBlocks = stat.getAvailableBlocksLong();
 		} else {
@@ -2352,7 +2351,7 @@ public class SYNative {
 		StatFs stat = new StatFs(Environment.getRootDirectory().getPath());
 		long blockSize;
 		long blockCount;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			blockCount = stat.getBlockCountLong();
 		} else {
@@ -2379,7 +2378,7 @@ public class SYNative {
 			StatFs stat = new StatFs(sdcardDir.getPath());
 			long blockSize;
 			long availableBlocks;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = stat.getBlockSizeLong();
 				availableBlocks = stat.getAvailableBlocksLong();
 			} else {
@@ -2406,7 +2405,7 @@ public class SYNative {
 			StatFs stat = new StatFs(sdcardDir.getPath());
 			long blockSize;
 			long blockCount;
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				blockSize = stat.getBlockSizeLong();
 				blockCount = stat.getBlockCountLong();
 			} else {
@@ -2668,21 +2667,21 @@ public class SYNative {
 	 * and an empty value removes it. Entries applied before a parse error stay applied, and the
 	 * method still returns "1". Only null input returns "0".
 	 */
-	public static String setImgExtendWitheName(String s_) // 设置其他类型
+	public static String setImgExtendWitheName(String json) // 设置其他类型
 															// 图片格式 key 文件头
 															// -- value 扩展名
 	{
-		if (s_ == null)
+		if (json == null)
 			return "0";
 
-		printDebug("setImgExtendWitheName:" + s_);
+		printDebug("setImgExtendWitheName:" + json);
 		try {
 
-			JSONArray jsonArray = new JSONArray(s_);
+			JSONArray jsonArray = new JSONArray(json);
 
 			for (int i = 0; i < jsonArray.length(); i++) {
 
-				JSONObject record = (JSONObject) jsonArray.get(i);
+				JSONObject record = jsonArray.getJSONObject(i);
 				String key = record.getString("key");
 				String value = record.getString("value");
 
