@@ -297,7 +297,7 @@ public class QuickInter extends ManagerBase {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 initSDKSuccessFlag = false;
                 // isInitingSDK is cleared on failure too, so a later initSDK call can try again.
                 isInitingSDK = false;
@@ -341,10 +341,10 @@ public class QuickInter extends ManagerBase {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
-                if (s == null) s = "";
-                if (s1 == null) s1 = "";
-                pushMessage(String.format("return { code = %d, msg = '%s', trace = '%s' }", LUACODE_LoginFail, luaStr(s), luaStr(s1)));
+            public void onFailed(String message, String trace) {
+                if (message == null) message = "";
+                if (trace == null) trace = "";
+                pushMessage(String.format("return { code = %d, msg = '%s', trace = '%s' }", LUACODE_LoginFail, luaStr(message), luaStr(trace)));
             }
         });
 
@@ -356,7 +356,7 @@ public class QuickInter extends ManagerBase {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 PrintLog(" Logout fail ====>>>");
                 pushMessage(String.format("return { code = %d }", LUACODE_LogoutFail));
             }
@@ -399,7 +399,7 @@ public class QuickInter extends ManagerBase {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 pushMessage(String.format("return { code = %d }", LUACODE_SwitchAcountFail));
             }
         });
@@ -408,30 +408,30 @@ public class QuickInter extends ManagerBase {
 
         QuickSDK.getInstance().setPayNotifier(new PayNotifier() {
             @Override
-            public void onSuccess(String s, String s1, String s2) {
-                if (s == null) s = "";
-                if (s1 == null) s1 = "";
-                if (s2 == null) s2 = "";
+            public void onSuccess(String orderId, String cpOrderId, String extrasParams) {
+                if (orderId == null) orderId = "";
+                if (cpOrderId == null) cpOrderId = "";
+                if (extrasParams == null) extrasParams = "";
                 // Success carries orderId, cpOrderId and extra, in the order the notifier passes
                 // them.
-                pushMessage( String.format("return { code = %d, orderId = '%s', cpOrderId = '%s', extra = '%s'}", LUACODE_PaySuccess,luaStr(s), luaStr(s1), luaStr(s2)));
+                pushMessage( String.format("return { code = %d, orderId = '%s', cpOrderId = '%s', extra = '%s'}", LUACODE_PaySuccess,luaStr(orderId), luaStr(cpOrderId), luaStr(extrasParams)));
 
             }
 
             @Override
-            public void onCancel(String s) {
-                if (s == null) s = "";
+            public void onCancel(String cpOrderId) {
+                if (cpOrderId == null) cpOrderId = "";
                 // Cancel carries only cpOrderId.
-                pushMessage( String.format("return { code = %d, cpOrderId = '%s' }", LUACODE_PayCancel,luaStr(s)));
+                pushMessage( String.format("return { code = %d, cpOrderId = '%s' }", LUACODE_PayCancel,luaStr(cpOrderId)));
             }
 
             @Override
-            public void onFailed(String s, String s1, String s2) {
-                if (s == null) s = "";
-                if (s1 == null) s1 = "";
-                if (s2 == null) s2 = "";
+            public void onFailed(String cpOrderId, String message, String trace) {
+                if (cpOrderId == null) cpOrderId = "";
+                if (message == null) message = "";
+                if (trace == null) trace = "";
                 // Failure carries cpOrderId, msg and trace.
-                pushMessage( String.format("return { code = %d, cpOrderId = '%s', msg = '%s', trace = '%s' }", LUACODE_PayFail,luaStr(s), luaStr(s1), luaStr(s2)));
+                pushMessage( String.format("return { code = %d, cpOrderId = '%s', msg = '%s', trace = '%s' }", LUACODE_PayFail,luaStr(cpOrderId), luaStr(message), luaStr(trace)));
             }
         });
 
@@ -443,7 +443,7 @@ public class QuickInter extends ManagerBase {
             }
 
             @Override
-            public void onFailed(String s, String s1) {
+            public void onFailed(String message, String trace) {
                 pushMessage(String.format("return { code = %d }", LUACODE_ExitGameFail));
             }
         });
@@ -668,9 +668,9 @@ public class QuickInter extends ManagerBase {
                 // end the dialog.
                 builder.setCancelable(false);
                 View v = LayoutInflater.from(mContext).inflate(R.layout.privace_dialog,null);
-                TextView content = (TextView) v.findViewById(R.id.dialog_content);
-                Button sure = (Button) v.findViewById(R.id.dialog_btn_sure);
-                Button cancel = (Button) v.findViewById(R.id.dialog_btn_cancel);
+                TextView content = v.findViewById(R.id.dialog_content);
+                Button sure = v.findViewById(R.id.dialog_btn_sure);
+                Button cancel = v.findViewById(R.id.dialog_btn_cancel);
                 final Dialog dialog = builder.create();
                 dialog.show();
                 // The custom view is put on the window after show(), because AlertDialog installs
@@ -680,7 +680,7 @@ public class QuickInter extends ManagerBase {
                 SpannableString spannableString = new SpannableString(contentStr);
 
                 //创建一个ClickableSpan的对象
-                ClickableSpan clickableSpan1 = new ClickableSpan() {
+                ClickableSpan userUrlSpan = new ClickableSpan() {
                     //设置点击事件
                     @Override
                     public void onClick(@NonNull View v) {
@@ -702,7 +702,7 @@ public class QuickInter extends ManagerBase {
                     }
                 };
 
-                ClickableSpan clickableSpan2 = new ClickableSpan() {
+                ClickableSpan privaceUrlSpan = new ClickableSpan() {
                     //设置点击事件
                     @Override
                     public void onClick(@NonNull View v) {
@@ -728,8 +728,8 @@ public class QuickInter extends ManagerBase {
                 // -1 otherwise, and setSpan rejects a negative start. The 6 is the length of each
                 // title, brackets included. The four leading spaces do not break the offsets,
                 // since indexOf runs on the same padded string.
-                spannableString.setSpan(clickableSpan1,contentStr.indexOf("【用户协议】"),contentStr.indexOf("【用户协议】") + 6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannableString.setSpan(clickableSpan2,contentStr.indexOf("【隐私政策】"),contentStr.indexOf("【隐私政策】") + 6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(userUrlSpan,contentStr.indexOf("【用户协议】"),contentStr.indexOf("【用户协议】") + 6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(privaceUrlSpan,contentStr.indexOf("【隐私政策】"),contentStr.indexOf("【隐私政策】") + 6,Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // Without LinkMovementMethod the ClickableSpans get no clicks.
                 content.setMovementMethod(LinkMovementMethod.getInstance());
                 content.setText(spannableString);
@@ -807,13 +807,13 @@ public class QuickInter extends ManagerBase {
     }
 
     //提交玩家信息
-    public String _commitRole(String PORTRAIT) {
+    public String _commitRole(String roleJson) {
 
-        PrintLog("commitRole===> roleJson:" + PORTRAIT);
+        PrintLog("commitRole===> roleJson:" + roleJson);
 
         JSONObject param = null;
         try {
-            param = new JSONObject(PORTRAIT);
+            param = new JSONObject(roleJson);
         }catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -852,7 +852,7 @@ public class QuickInter extends ManagerBase {
         String friendlist = getJsonStringValue(param, "friendList", "无");
 
         // 是否为创建角色
-        boolean isCrateRole = getJsonStringValue(param, "createFlag", "0").equals("1");
+        boolean isCreateRole = getJsonStringValue(param, "createFlag", "0").equals("1");
 
 
         GameRoleInfo gameRoleInfo = new GameRoleInfo();
@@ -888,14 +888,14 @@ public class QuickInter extends ManagerBase {
         //角色拥有帮派成员的名称
         gameRoleInfo.setFriendlist(friendlist);
 
-        User.getInstance().setGameRoleInfo(mContext, gameRoleInfo, isCrateRole);
+        User.getInstance().setGameRoleInfo(mContext, gameRoleInfo, isCreateRole);
 
 
         return "1";
     }
 
-    static public String commitRole(String PORTRAIT) {
-        return getInstance()._commitRole(PORTRAIT);
+    static public String commitRole(String roleJson) {
+        return getInstance()._commitRole(roleJson);
     }
 
     /**
@@ -999,12 +999,12 @@ public class QuickInter extends ManagerBase {
         String payUrl = getJsonStringValue(orderParam, "payUrl", "null");
 
         int count = getJsonIntValue(orderParam, "num", 0);
-        int _amountP = getJsonIntValue(orderParam, "amount", 0);
-        int _price = getJsonIntValue(orderParam, "price", 0);
+        int amountFen = getJsonIntValue(orderParam, "amount", 0);
+        int priceFen = getJsonIntValue(orderParam, "price", 0);
 
         //注意单位是分
-        double price =  _price / 100.0;
-        double amount =  _amountP / 100.0;
+        double price =  priceFen / 100.0;
+        double amount =  amountFen / 100.0;
         PrintLog("pay============>>> dp:" + price + "  da:" + amount );
 
         OrderInfo orderinfo = new OrderInfo();
@@ -1067,7 +1067,7 @@ public class QuickInter extends ManagerBase {
                             .setTitle("提示").setMessage("是否退出游戏?")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface arg0, int arg1) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Sdk.getInstance().exit(mContext);
 
                                 }
@@ -1163,14 +1163,14 @@ public class QuickInter extends ManagerBase {
         if (param == null)
             return "0";
 
-        List<String> _tmpList = new ArrayList<String>();
+        List<String> params = new ArrayList<String>();
         for (int i=0;i<10;++i) {
             String key = "param" + i;
             String val = getJsonStringValue(param, key, null);
             if (val != null)
-                _tmpList.add(val);
+                params.add(val);
         }
-        Object[] paramList = _tmpList.toArray(new String[_tmpList.size()]);
+        Object[] paramList = params.toArray(new String[params.size()]);
         Extend.getInstance().callFunctionWithParams(mContext, funcKey, paramList);
 
         return "1";
