@@ -93,7 +93,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         }
         mAppContext = null;
         s_Instance = null;
-        mRecordData=(byte[])null;
+        mRecordData=null;
         mIsRecording =false;
     }
 
@@ -115,10 +115,10 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
     }
 
     /**
-     * Base64 flag 2 is NO_WRAP. It keeps the encoded audio on one line inside the pushed message,
-     * and decoding must use the same flag.
+     * NO_WRAP keeps the encoded audio on one line inside the pushed message, and decoding must use
+     * the same flag.
      */
-    private final int VOICE_ENCODEFLAG=2;
+    private final int VOICE_ENCODEFLAG=Base64.NO_WRAP;
 
     public void InitSDK_(String strAppKeyID,String strAppKey,String strAmrTempPath,String strProductId)
     {
@@ -186,7 +186,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         paramsMap.put("pid", mProductId);
         paramsMap.put("vad", "dnn");
         String params = new JSONObject(paramsMap).toString();
-        mBdEventMgr.send("asr.start", params, (byte[]) null, 0, 0);
+        mBdEventMgr.send("asr.start", params, null, 0, 0);
 
         return "1";
     }
@@ -198,7 +198,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
     public String finishVoiceRecognition_( ) {
 
         if( mBdEventMgr==null )  return "0";
-        mBdEventMgr.send("asr.stop","", (byte[]) null, 0, 0);
+        mBdEventMgr.send("asr.stop","", null, 0, 0);
         return "1";
     }
 
@@ -214,13 +214,13 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         {
             mIsRecording =false;
             if( mBdEventMgr!=null)
-                mBdEventMgr.send("asr.cancel", "",  (byte[]) null, 0, 0);
+                mBdEventMgr.send("asr.cancel", "",  null, 0, 0);
         }
 
         return "1";
     }
     public static String enableGetVoiceVolumn ( int iEnable) {
-        return getInstance().enableGetVoiceVolumn_(iEnable==1?true:false);
+        return getInstance().enableGetVoiceVolumn_(iEnable==1);
     }
     public String enableGetVoiceVolumn_(boolean bEnable) {
 
@@ -269,21 +269,21 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
     //播放压缩过的pcm语音数据
     public String playPCMCompressed_(final String pcmStringCom  ) {
         // Decoding and playback run on a new thread, so "1" returns before any sound plays. If
-        // decode or unzip fails, srtByte stays null and playPcmWithByte only logs.
+        // decode or unzip fails, audioBytes stays null and playPcmWithByte only logs.
         Thread thread = new Thread() {
             @Override
             public void run() {
 
 
-                byte[] srtByte=null;
+                byte[] audioBytes=null;
                 try{
-                    srtByte = uncompressPcmData(Base64.decode(pcmStringCom.getBytes("UTF-8"), VOICE_ENCODEFLAG));//解码base64并解压
+                    audioBytes = uncompressPcmData(Base64.decode(pcmStringCom.getBytes("UTF-8"), VOICE_ENCODEFLAG));//解码base64并解压
                 }catch ( Exception e  ){
                     e.printStackTrace();
                 }
 
                 try{
-                    playPcmWithByte(srtByte);
+                    playPcmWithByte(audioBytes);
                 }catch ( Exception rr ){
                     rr.printStackTrace();
                 }
@@ -300,15 +300,15 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
             public void run() {
 
 
-                byte[] srtByte=null;
+                byte[] audioBytes=null;
                 try{
-                    srtByte = Base64.decode(pcmStringCom.getBytes("UTF-8"), VOICE_ENCODEFLAG);//解码base64
+                    audioBytes = Base64.decode(pcmStringCom.getBytes("UTF-8"), VOICE_ENCODEFLAG);//解码base64
                 }catch ( Exception e  ){
                     e.printStackTrace();
                 }
 
                 try{
-                    playPcmWithByte(srtByte);
+                    playPcmWithByte(audioBytes);
                 }catch ( Exception rr ){
                     rr.printStackTrace();
                 }
@@ -340,13 +340,13 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
      * Plays raw 16-bit mono PCM at mSampleRate. Data recorded at another rate plays at the wrong
      * speed.
      */
-    private void playPcmWithByte(byte[] srtByte )
+    private void playPcmWithByte(byte[] audioBytes )
     {
         //播放流程：
         //1 使用录音时的采样率：this.mSampleRate
         //2 将pcm字节数据转换成16位样本后写入AudioTrack
         int mySampleRate=this.mSampleRate;//播放时必须和录音的采样率一致
-        if( srtByte==null||srtByte.length==0 )
+        if( audioBytes==null||audioBytes.length==0 )
         {
             Log.e("NmgAudioRecorder====>>", "srtbyte = null" );
             return;
@@ -368,8 +368,8 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
             mAudioTrack.play();//开始播放
             // Bytes are paired into little-endian samples, and an odd trailing byte is dropped.
             // For example, 3201 bytes become 1600 samples.
-            short[] audioData = new short[srtByte.length/2 ];
-            ByteBuffer.wrap(srtByte).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(audioData);//关键步骤，转换编码
+            short[] audioData = new short[audioBytes.length/2 ];
+            ByteBuffer.wrap(audioBytes).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(audioData);//关键步骤，转换编码
             mAudioTrack.write(audioData, 0, audioData.length); //提交数据，开始播放。
 
         }
@@ -408,19 +408,19 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
             public void run() {
 
 
-                byte[] srtByte=null;
+                byte[] audioBytes=null;
                 try{
-                    srtByte = Base64.decode(pcmString.getBytes("UTF-8"), VOICE_ENCODEFLAG);//解码base64
+                    audioBytes = Base64.decode(pcmString.getBytes("UTF-8"), VOICE_ENCODEFLAG);//解码base64
                 }catch ( Exception e  ){
                     e.printStackTrace();
                 }
 
                 try{
                     // Every call writes to the same temp file. A failed Base64 decode leaves
-                    // srtByte null, the write throws, and nothing is played.
+                    // audioBytes null, the write throws, and nothing is played.
                     FileOutputStream fos = new FileOutputStream(mAmrTempPath);
                     try {
-                        fos.write( srtByte, 0,srtByte.length);
+                        fos.write( audioBytes, 0,audioBytes.length);
                         fos.flush();
                     } finally {
                         fos.close();
@@ -558,8 +558,8 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                     JSONArray arrayResult=jSon.optJSONArray("results_recognition");
                     if( arrayResult!=null && arrayResult.length()>0 )
                     {
-                        String err= String.format("return {type = 6, param = {result = [[%s]]}}",arrayResult.getString(0));
-                        pushMessage(err);
+                        String result= String.format("return {type = 6, param = {result = [[%s]]}}",arrayResult.getString(0));
+                        pushMessage(result);
                     }
 
                 }
@@ -593,16 +593,16 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
             }
 
             if (nError==0  ) {
-                MediaRecorder mRecorder = new MediaRecorder();
+                MediaRecorder recorder = new MediaRecorder();
                 // The uplink source needs the system's capture permission; without it the
                 // recorder throws, and the conversion below goes ahead either way.
                 try {
-                    mRecorder.setAudioSamplingRate(mSampleRate);
-                    mRecorder.setAudioSource(MediaRecorder.AudioSource.VOICE_UPLINK);
+                    recorder.setAudioSamplingRate(mSampleRate);
+                    recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_UPLINK);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
-                mRecorder.release();
+                recorder.release();
                 // Converts the PCM gathered from asr.audio events on a background thread.
                 StartToTrancePCM();
 
@@ -624,15 +624,15 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                byte[] srtbyte= null;
+                byte[] audioBytes= null;
                 try {
-                    srtbyte=Pcm2Amr.pcm2Amr(mRecordData);
+                    audioBytes=Pcm2Amr.pcm2Amr(mRecordData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 byte[] baseByte=null;
-                if(srtbyte!=null) {
-                    baseByte = Base64.encode(srtbyte, VOICE_ENCODEFLAG);
+                if(audioBytes!=null) {
+                    baseByte = Base64.encode(audioBytes, VOICE_ENCODEFLAG);
                 }
 
 
@@ -744,7 +744,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         if(dwcount>buf.length)
             dwcount=buf.length;
         for (int i = 0; i <dwcount; i++) {
-            if ((int)buf[i] != 0) {
+            if (buf[i] != 0) {
                 return false;
             }
         }
@@ -784,7 +784,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
         final int finalMinRecognizeTime = minRecognizeTime;
         final String finalIdString = idString;
         //下面是开始开启识别录音+人声检测。
-        Runnable aThread =new Runnable() {
+        Runnable recordTask =new Runnable() {
             @Override
             public void run() {
                 // 输入参数
@@ -809,7 +809,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                     audioRecord.release();
                     pushMessage(String.format("return {type = 1000 ,id = [[%s]] }", finalIdString));//这里发送语音设备初始化失败
                     //清空数据
-                    mRecordData=(byte[])null;
+                    mRecordData=null;
                     mRecordLen=0;
                     mIsRecording =false;
                     return;
@@ -903,7 +903,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                     ElvivoUtil.print("AudioRecord "+String.format("说话音量太小 mRecordMaxVolumeDb:%f minVolumeDb:%f",maxVolumn, finalMinVolumeDb));
                     pushMessage(String.format("return {type = 1005 ,  id = [[%s]]} ", finalIdString ));//这里发送音量太小
 
-                    mRecordData =(byte[])null;
+                    mRecordData =null;
                     mRecordLen =0;
                     mIsRecording =false;
                     mCurVoiceDB =0.0f;
@@ -919,7 +919,7 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                     ElvivoUtil.print("AudioRecord "+String.format("说话时间太短 recordTime:%f minRecognizeTime:%d",voiceTimeSec, finalMinRecognizeTime));
                     pushMessage(String.format("return {type = 1006 , id = [[%s]]} ", finalIdString));//这里发送录音时间太短
 
-                    mRecordData =(byte[])null;
+                    mRecordData =null;
                     mRecordLen =0;
                     mIsRecording =false;
                     mCurVoiceDB =0.0f;
@@ -932,10 +932,10 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                 {
                     // If conversion yields null, baseByte stays null, new String throws, and the
                     // catch sends type 1004.
-                    byte[] srtByte= Pcm2Amr.pcm2Amr(mRecordData);
+                    byte[] audioBytes= Pcm2Amr.pcm2Amr(mRecordData);
                     byte[] baseByte=null;
-                    if(srtByte!=null) {
-                        baseByte = Base64.encode(srtByte, VOICE_ENCODEFLAG);
+                    if(audioBytes!=null) {
+                        baseByte = Base64.encode(audioBytes, VOICE_ENCODEFLAG);
                     }
                     String pcmstring =  new String(baseByte, "UTF-8"); //编码
                     ElvivoUtil.print("AudioRecord "+String.format("录音结束 recordTime:%f pcmString:%s", voiceTimeSec,pcmstring));
@@ -948,14 +948,14 @@ public class NmgAudioRecorder extends ManagerBase implements EventListener {
                     pushMessage(String.format("return {type = 1004 ,  id = [[%s]]} ", finalIdString ));//这里发送转码异常
                 }
                 //清空数据
-                mRecordData =(byte[])null;
+                mRecordData =null;
                 mRecordLen =0;
                 mIsRecording =false;
                 mCurVoiceDB =0.0f;
 
             }
         };
-        Thread thread = new Thread(aThread);
+        Thread thread = new Thread(recordTask);
         thread.start();
 
         return "1";
