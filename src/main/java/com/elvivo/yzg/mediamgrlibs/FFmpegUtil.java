@@ -176,7 +176,7 @@ public class FFmpegUtil {
 
     //--------------------------------获取视频缩略图-------------------------------
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static void createVideoThumbnail(final Context context, final String url, final String outputPath, final int width, final int height, final ICompressVideoCallback icb, boolean isLoacl) {
+    public static void createVideoThumbnail(final Context context, final String url, final String outputPath, final int width, final int height, final ICompressVideoCallback icb, final boolean isLocal) {
         // Tries a frame from MediaMetadataRetriever on a background thread and writes it as JPEG
         // at quality 100; with no frame, it queues an ffmpeg job with id "defid" (mjpeg, 1 s from
         // offset 3 s). Direct results report url, the fallback reports "defid".
@@ -185,7 +185,6 @@ public class FFmpegUtil {
             if (icb != null) icb.onFail(url);
             return;
         }
-        final boolean isLoacl_ = isLoacl;
         new Thread(new Runnable() {
             @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             public void run() {
@@ -194,7 +193,7 @@ public class FFmpegUtil {
                 try {
                     // Local paths go through a file descriptor; remote ones use the URL form, with
                     // an empty header map on API 14+.
-                    if (isLoacl_) {
+                    if (isLocal) {
                         File file = new File(url);
                         try (FileInputStream fis = new FileInputStream(file.getAbsolutePath())) {
                             retriever.setDataSource(fis.getFD());
@@ -265,19 +264,19 @@ public class FFmpegUtil {
                 try {
                     FFmpeg.getInstance(context).execute(cmd, new ExecuteBinaryResponseHandler() {
                         @Override
-                        public void onFailure(String s) {
+                        public void onFailure(String message) {
                             if (icb != null) {
                                 icb.onFail(id);
                             }
-                            Log.e("失败", s);
+                            Log.e("失败", message);
                         }
 
                         @Override
-                        public void onSuccess(String s) {
+                        public void onSuccess(String message) {
                             if (icb != null) {
                                 icb.onSuccess(id);
                             }
-                            Log.e("成功", s);
+                            Log.e("成功", message);
                         }
 
                         @Override
@@ -305,11 +304,11 @@ public class FFmpegUtil {
 
     //---------------------------------------------------------------------------------
 
-    public static int getDuration(String TempFileName){
+    public static int getDuration(String path){
         // Returns the duration in whole seconds, rounded: 12499 ms gives 12, 12500 ms gives 13.
         MediaPlayer mp = new MediaPlayer();
         try {
-            mp.setDataSource(TempFileName);
+            mp.setDataSource(path);
             mp.prepare();
         } catch (IOException e) {
             e.printStackTrace();
@@ -372,7 +371,7 @@ public class FFmpegUtil {
                     String outtime = new Scanner(message).findWithinHorizon(pattern, 0);
                     if(outtime != null){
                         String[] arr = outtime.split(":");
-                        if(arr.length == 3 && dur != 0 && !"".equals(String.valueOf(arr[0]).trim()) && !"".equals(String.valueOf(arr[1]).trim()) && !"".equals(String.valueOf(arr[2]).trim())){
+                        if(arr.length == 3 && dur != 0 && !"".equals(arr[0].trim()) && !"".equals(arr[1].trim()) && !"".equals(arr[2].trim())){
                             // Example: time=00:01:05.50 with dur 130 gives cur 65.5 and
                             // 65.5/130*100 = 50.38, reported as 50.
                             float cur = Integer.parseInt(arr[0])*3600 + Integer.parseInt(arr[1])*60 + Float.parseFloat(arr[2]);
@@ -391,19 +390,19 @@ public class FFmpegUtil {
                 }
 
                 @Override
-                public void onFailure(String s) {
+                public void onFailure(String message) {
                     if (icb != null) {
                         icb.onFail(id);
                     }
-                    Log.e("失败", s);
+                    Log.e("失败", message);
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String message) {
                     if (icb != null) {
                         icb.onSuccess(id);
                     }
-                    Log.e("成功", s);
+                    Log.e("成功", message);
                 }
 
                 @Override
@@ -431,9 +430,8 @@ public class FFmpegUtil {
      * 通过uri获取文件的绝对路径
      */
     public static String getRealPathFromUri(Context context, Uri uri) {
-        int sdkVersion = Build.VERSION.SDK_INT;
         // API 19 (KitKat) introduced DocumentsContract, which the newer path relies on.
-        if (sdkVersion >= 19) { // api >= 19
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // api >= 19
             return getRealPathFromUriAboveApi19(context, uri);
         } else { // api < 19
             return getRealPathFromUriBelowAPI19(context, uri);

@@ -40,7 +40,7 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
 
     private Activity m_context;
     private SurfaceView m_sv;
-    private View m_ideoLayout;
+    private View m_videoLayout;
     private MediaPlayer m_mp;
     private Uri curPlayingUri;
     private String curPlayingPath;
@@ -48,7 +48,7 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
 
     private int curFileType = VIDEOTYPE_LOCAL;
 
-    private IPlayMediaComPlete Icallback;
+    private IPlayMediaComPlete m_callback;
     private TextView m_tvstop;
     private ImageView m_loading;
     private int curPauseProcess = -1;
@@ -76,10 +76,10 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
      * Returns this so calls can be chained. The ID is sent back through onFinish when playback
      * ends.
      */
-    public VideoReviewMgr initMgr(Activity context,IPlayMediaComPlete _callback,String videoID)
+    public VideoReviewMgr initMgr(Activity context,IPlayMediaComPlete callback,String videoID)
     {
         m_context = context;
-        Icallback = _callback;
+        m_callback = callback;
         this.videoID = videoID;
         return this;
     }
@@ -109,17 +109,17 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
     {
         m_context = context;
     }
-    public void setCompleteCallBack(IPlayMediaComPlete _callback)
+    public void setCompleteCallBack(IPlayMediaComPlete callback)
     {
-        Icallback = _callback;
+        m_callback = callback;
     }
     public Activity getContext()
     {
         return m_context;
     }
-    public void setIsCanSkip(boolean _flag)
+    public void setIsCanSkip(boolean flag)
     {
-        canSkip = _flag;
+        canSkip = flag;
     }
 
     public void playAssetsVideo(String fileName) {
@@ -186,23 +186,23 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
         m_context.runOnUiThread(new Runnable() {
             public void run() {
                 LayoutInflater lf =  getContext().getLayoutInflater();
-                m_ideoLayout = lf.inflate(R.layout.videoreview, null);
+                m_videoLayout = lf.inflate(R.layout.videoreview, null);
                 // Swallows every touch so views under the overlay never receive taps while the
                 // video shows.
-                m_ideoLayout.setOnTouchListener(new View.OnTouchListener() {
+                m_videoLayout.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
                         return true;
                     }
                 });
-                m_sv = (SurfaceView)m_ideoLayout.findViewById(R.id.review_video_surface);
+                m_sv = m_videoLayout.findViewById(R.id.review_video_surface);
                 m_sv.getHolder().addCallback(VideoReviewMgr.this);
                 // Draws the video surface above the activity's own window content.
                 m_sv.setZOrderMediaOverlay(true);
                 m_sv.setFocusableInTouchMode(true);
-                m_tvstop = (TextView)m_ideoLayout.findViewById(R.id.review_txt_stop);
+                m_tvstop = m_videoLayout.findViewById(R.id.review_txt_stop);
                 m_tvstop.setVisibility(View.GONE);
-                m_loading = (ImageView)m_ideoLayout.findViewById(R.id.review_img_loading);
+                m_loading = m_videoLayout.findViewById(R.id.review_img_loading);
                 if (isShowLoading) {
                     Animation operatingAnim = AnimationUtils
                             .loadAnimation(m_context, R.anim.review_loading_ani);
@@ -219,7 +219,7 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                      ViewGroup.LayoutParams.MATCH_PARENT);
 
-                getContext().addContentView(m_ideoLayout, params);
+                getContext().addContentView(m_videoLayout, params);
 
 
                 // When skipping is off, no tap handler is attached, and touches are still
@@ -242,15 +242,15 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
                                     m_mp.release();
                                     m_mp = null;
                                 }
-                                if (m_ideoLayout != null) {
+                                if (m_videoLayout != null) {
                                     if (m_sv != null)
                                         m_sv.setKeepScreenOn(false);
 
-                                    ViewParent parent = m_ideoLayout.getParent();
+                                    ViewParent parent = m_videoLayout.getParent();
                                     if (parent != null) {
-                                        ((ViewGroup) parent).removeView(m_ideoLayout);
+                                        ((ViewGroup) parent).removeView(m_videoLayout);
                                     }
-                                    m_ideoLayout = null;
+                                    m_videoLayout = null;
                                     m_sv = null;
                                     onVideoPlayFinished(FINISHEDTYPE_BREAKBYUSER);
                                 }
@@ -276,19 +276,19 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
             m_mp.release();
             m_mp = null;
         }
-        if (m_ideoLayout != null) {
+        if (m_videoLayout != null) {
             if (m_sv != null)
                 m_sv.setKeepScreenOn(false);
 
-            ViewParent parent = m_ideoLayout.getParent();
+            ViewParent parent = m_videoLayout.getParent();
             if (parent != null) {
-                ((ViewGroup) parent).removeView(m_ideoLayout);
+                ((ViewGroup) parent).removeView(m_videoLayout);
             }
-            m_ideoLayout = null;
+            m_videoLayout = null;
             m_sv = null;
         }
-        if (Icallback != null) {
-            Icallback.onFinish(result,videoID);
+        if (m_callback != null) {
+            m_callback.onFinish(result,videoID);
             // Clears the ID so a later play that never calls SetVideoID does not report the old
             // one. The ID is kept when no callback is set.
             videoID = null;
@@ -393,15 +393,15 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
                 m_mp.release();
                 m_mp = null;
             }
-            if (m_ideoLayout != null) {
+            if (m_videoLayout != null) {
                 if (m_sv != null)
                     m_sv.setKeepScreenOn(false);
 
-                ViewParent parent = m_ideoLayout.getParent();
+                ViewParent parent = m_videoLayout.getParent();
                 if (parent != null) {
-                    ((ViewGroup) parent).removeView(m_ideoLayout);
+                    ((ViewGroup) parent).removeView(m_videoLayout);
                 }
-                m_ideoLayout = null;
+                m_videoLayout = null;
             }
             // Any setup failure, such as a bad path or a missing asset, ends the session with
             // BREAKBYEXCEPTION, after the cleanup above, so the callback can start another video.
@@ -440,16 +440,16 @@ public class VideoReviewMgr implements SurfaceHolder.Callback {
                         m_mp.release();
                         m_mp = null;
                     }
-                    if (m_ideoLayout != null) {
+                    if (m_videoLayout != null) {
 
                         if (m_sv != null)
                             m_sv.setKeepScreenOn(false);
 
-                        ViewParent parent = m_ideoLayout.getParent();
+                        ViewParent parent = m_videoLayout.getParent();
                         if (parent != null) {
-                            ((ViewGroup) parent).removeView(m_ideoLayout);
+                            ((ViewGroup) parent).removeView(m_videoLayout);
                         }
-                        m_ideoLayout = null;
+                        m_videoLayout = null;
                     }
 
                     onVideoPlayFinished(FINISHEDTYPE_COMPLETE);
