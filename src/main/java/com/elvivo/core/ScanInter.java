@@ -118,11 +118,11 @@ public class ScanInter extends ManagerBase
 		int imgWidth = getIntFromJstr(jsonStr, "imgWidth", 100);
 		int showLogoFlag = getIntFromJstr(jsonStr, "showLogoFlag", 0);
 		String imageName =  getStrFromJstr(jsonStr,"imageName");
-		_Create2QR2(content, imageDirPath,imageName,imgWidth,showLogoFlag);
+		createQrImage(content, imageDirPath,imageName,imgWidth,showLogoFlag);
 	}
 
 	// 根据  本机图片创建二维码Bitmap
-	private void _Create2QR2(String content, String filePath,String imageName,int nWidth,int showLogoFlag) {
+	private void createQrImage(String content, String filePath,String imageName,int nWidth,int showLogoFlag) {
 		Log.e(TAG, "想要 生成二维码  内容" + content +"路径"+filePath );
 		Log.e(TAG, "想要 生成二维码  宽度" + nWidth +"logo显示标志" + showLogoFlag);
 		int itemResId = R.drawable.elvivo_qrcode_xy_neg_icon;

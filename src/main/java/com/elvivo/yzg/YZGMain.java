@@ -46,15 +46,11 @@ public class YZGMain extends Cocos2dxActivity {
         SYNative.setDeviceFullScrene();
 
         //全面屏手机刘海处理
-        if (
-                Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // layoutInDisplayCutoutMode exists only from API 28 (P); short-edges mode lets content
             // extend into the cutout area on the short screen edges.
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            params.layoutInDisplayCutoutMode =
-                    WindowManager.LayoutParams
-                            .
-                                    LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(params);
         }
 
@@ -141,8 +137,8 @@ public class YZGMain extends Cocos2dxActivity {
     }
 
     @Override
-    public void onSoftKeyBoardChange(int heigh) {
-        SYNative.KeyBoardStateChange(heigh);
+    public void onSoftKeyBoardChange(int height) {
+        SYNative.KeyBoardStateChange(height);
     }
 
     @Override
