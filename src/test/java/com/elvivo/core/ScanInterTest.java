@@ -38,7 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 public class ScanInterTest extends GameTest {
 
-    /** Job 21: the PNG holds the content, with the blue logo in its centre only when asked. */
+    /** The PNG holds the content, with the blue logo in its centre only when asked. */
     @Test
     public void createQrCodeWritesPngWithAndWithoutLogo() throws Exception {
         ScanInter.setMessageListener(21);
@@ -63,7 +63,7 @@ public class ScanInterTest extends GameTest {
         }
     }
 
-    /** Job 22: the camera's first QR frame comes back to Lua as type 1; back pushes nothing. */
+    /** The camera's first QR frame comes back to Lua as type 1; back pushes nothing. */
     @Test
     public void scanQrCodeReturnsContentAndCancelPushesNothing() throws Exception {
         ScanInter.setMessageListener(22);
