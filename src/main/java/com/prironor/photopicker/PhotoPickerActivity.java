@@ -72,7 +72,7 @@ public class PhotoPickerActivity extends Activity {
                 return convertView;
             }
         };
-        GridView grid = (GridView) findViewById(R.id.picker_grid);
+        GridView grid = findViewById(R.id.picker_grid);
         grid.setAdapter(mAdapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
